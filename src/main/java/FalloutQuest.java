@@ -155,13 +155,15 @@ public class FalloutQuest extends MIDlet implements CommandListener
         ItemStateListener listener = new ItemStateListener(){
             public void itemStateChanged(Item item){
             	
-            	// Labels longer than 16 characters are shown in a ticker.
+            	// Labels longer than 16 characters are shown in a ticker, and a shorter one clears it.
             	if (MyScreen.Actions[Choice.getSelectedIndex()].length()>16)
                 {
                     Ticker t =new Ticker (MyScreen.Actions[Choice.getSelectedIndex()]);
                     mainForm.setTicker(t);
             
                 }
+                else
+                    mainForm.setTicker(null);
                 
             }
               

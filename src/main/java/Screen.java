@@ -63,6 +63,7 @@ public class Screen
 		    
 		    ReadString(isr);
 		    Image = ReadString(isr);
+		    isr.close();
 		    
 	   }
 	   catch (Exception e)

@@ -53,7 +53,9 @@ public class FalloutQuest extends MIDlet implements CommandListener
     }
 
     protected void startApp() throws MIDletStateChangeException {
-        ActionFrame("begin.txt"); 
+        // startApp runs again when the phone resumes the game after a pause; the screen then stays.
+        if (curFilename == null)
+            ActionFrame("begin.txt"); 
     }
 
     public void commandAction(Command cmd, Displayable disp) {
@@ -66,9 +68,10 @@ public class FalloutQuest extends MIDlet implements CommandListener
             }
             notifyDestroyed();
         }
-        if(cmd == OkCommand){
+        if(cmd == OkCommand && Choice.getSelectedIndex() != -1){
         	// Actions and ActionsFiles are parallel arrays, and Choice is built from Actions, so
-        	// the selected index picks the matching target file.
+        	// the selected index picks the matching target file. A screen without actions has
+        	// nothing selected, and Далее does nothing there.
         	String filename = MyScreen.ActionsFiles[Choice.getSelectedIndex()];
 	        // A target containing "png" anywhere is shown as a picture on the current screen
 	        // instead of opening a new screen.
@@ -85,8 +88,9 @@ public class FalloutQuest extends MIDlet implements CommandListener
 	            	img = Image.createImage(filename);
 	            	imgItem = new ImageItem ("",img, 0, "Img");
 		    		// ActionFrame appends the picture first, so slot 0 holds it when the screen's
-		    		// image loaded.
-		    		mainForm.delete(0);
+		    		// image loaded; otherwise the text is there, and the picture goes before it.
+		    		if (mainForm.get(0) instanceof ImageItem)
+		    			mainForm.delete(0);
 		    		mainForm.insert(0, imgItem);
 	            }
 	            catch (Exception e)

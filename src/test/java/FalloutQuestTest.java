@@ -7,10 +7,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
@@ -64,6 +66,18 @@ public class FalloutQuestTest
 		assertEquals(1, actions.getSelectedIndex());
 	}
 
+	/**
+	 * Saves screen.txt of the test resources as record 1 and loads it: no picture, Налево to
+	 * left.txt, which lists no actions, and Направо to map.png.
+	 */
+	private void loadTestScreen() throws Exception
+	{
+		RecordStore store = RecordStore.openRecordStore("FalloutQuest", true);
+		store.addRecord("screen.txt".getBytes(), 0, 10);
+		store.closeRecordStore();
+		press("Загрузить");
+	}
+
 	private void assertText(String text)
 	{
 		Form form = form();
@@ -71,7 +85,7 @@ public class FalloutQuestTest
 	}
 
 	@Test
-	public void startShowsBegin()
+	public void startShowsBegin() throws Exception
 	{
 		Form form = form();
 		assertEquals(32, ((ImageItem) form.get(0)).getImage().getWidth());
@@ -80,15 +94,25 @@ public class FalloutQuestTest
 		assertEquals(2, actions.size());
 		assertEquals("Идти в город", actions.getString(0));
 		assertEquals(MAP_LABEL, actions.getString(1));
+		// The phone calls startApp again when it resumes after a pause.
+		press("Далее");
+		MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+		midlet.pauseApp();
+		midlet.startApp();
+		assertText(TOWN_TEXT);
 	}
 
 	@Test
-	public void nextOnTextOpensThatScreen()
+	public void nextOnTextOpensThatScreen() throws Exception
 	{
 		press("Далее");
 		assertEquals(2, form().size());
 		assertText(TOWN_TEXT);
 		assertEquals("Вернуться", ((ChoiceGroup) form().get(1)).getString(0));
+		loadTestScreen();
+		press("Далее");
+		press("Далее");
+		assertText("Конец.\n");
 	}
 
 	@Test
@@ -99,6 +123,12 @@ public class FalloutQuestTest
 		assertEquals(48, ((ImageItem) form().get(0)).getImage().getWidth());
 		assertEquals(3, form().size());
 		assertText(BEGIN_TEXT);
+		// On a screen without a picture, the text stays.
+		loadTestScreen();
+		((ChoiceGroup) form().get(1)).setSelectedIndex(1, true);
+		press("Далее");
+		assertEquals(48, ((ImageItem) form().get(0)).getImage().getWidth());
+		assertText("Раз\nДва\n");
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class ScreenTest
 		screen.LoadFromFile("screen.txt");
 		assertEquals("Раз\nДва\n", screen.Text);
 		assertArrayEquals(new String[]{"Налево", "Направо"}, screen.Actions);
-		assertArrayEquals(new String[]{"left.txt", "right.png"}, screen.ActionsFiles);
+		assertArrayEquals(new String[]{"left.txt", "map.png"}, screen.ActionsFiles);
 		assertEquals("pic.png", screen.Image);
 	}
 

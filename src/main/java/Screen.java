@@ -21,9 +21,8 @@ public class Screen
 		ActionsFiles = null;
 		try
 		{
-			InputStreamReader isr = null;
 			InputStream is = getClass().getResourceAsStream(Filename);
-		    isr = new InputStreamReader(is,"windows-1251");
+		    InputStreamReader isr = new InputStreamReader(is,"windows-1251");
 	
 		    ReadString(isr);
 		    try

@@ -195,17 +195,14 @@ public class FalloutQuest extends MIDlet implements CommandListener
     void saveOptions(String Filename){
          if(optionsStore != null)
          {
-               String options= "" ;
-               options = Filename ;
-               
                try{
                     // setRecord fails with InvalidRecordIDException until record 1 exists;
                     // addRecord then creates it, since a new store numbers its first record 1.
-                    optionsStore.setRecord(1, options.getBytes(), 0, options.length());
+                    optionsStore.setRecord(1, Filename.getBytes(), 0, Filename.length());
                 }catch(InvalidRecordIDException ridex)
                 {
                     try{
-                        optionsStore.addRecord(options.getBytes(), 0, options.length());
+                        optionsStore.addRecord(Filename.getBytes(), 0, Filename.length());
                     }catch(RecordStoreException ex){
                         System.out.println("Could not add options record");
                     }
@@ -218,7 +215,7 @@ public class FalloutQuest extends MIDlet implements CommandListener
     public String restoreOptions(){
         	
         // Used when the store or record 1 is unavailable.
-        String str = String.valueOf("begin.txt");
+        String str = "begin.txt";
             
         if(optionsStore != null)
         {

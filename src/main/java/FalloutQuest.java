@@ -86,7 +86,7 @@ public class FalloutQuest extends MIDlet implements CommandListener
 	        	try
 	            {
 	            	img = Image.createImage(filename);
-	            	imgItem = new ImageItem ("",img, 0, "Img");
+	            	imgItem = new ImageItem ("",img, ImageItem.LAYOUT_DEFAULT, "Img");
 		    		// ActionFrame appends the picture first, so slot 0 holds it when the screen's
 		    		// image loaded; otherwise the text is there, and the picture goes before it.
 		    		if (mainForm.get(0) instanceof ImageItem)
@@ -138,7 +138,7 @@ public class FalloutQuest extends MIDlet implements CommandListener
     		// A missing or unreadable image leaves the form without a picture, and the text
     		// becomes item 0.
     		img = Image.createImage(MyScreen.Image);
-    		imgItem = new ImageItem ("",img, 0, "Img");
+    		imgItem = new ImageItem ("",img, ImageItem.LAYOUT_DEFAULT, "Img");
     		mainForm.append(imgItem);
         }
         catch (Exception e)
@@ -149,9 +149,7 @@ public class FalloutQuest extends MIDlet implements CommandListener
         StringItem str=new StringItem("", MyScreen.Text);
         mainForm.append(str);
         
-        // EXCLUSIVE is a static constant, so reading it through the field works before the field
-        // is first assigned.
-        Choice = new ChoiceGroup("Действие", Choice.EXCLUSIVE, MyScreen.Actions, null);
+        Choice = new ChoiceGroup("Действие", ChoiceGroup.EXCLUSIVE, MyScreen.Actions, null);
         mainForm.append(Choice);
         
         // Clears a ticker left over from the previous screen.
